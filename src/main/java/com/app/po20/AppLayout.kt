@@ -149,7 +149,7 @@ class AppLayout(val activity: Activity) {
         class GridHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val imThumb: ImageView
             val tvName: TextView
-            val radius = toPx(4)
+            val radius = 4.toPx()
 
             init {
                 tvName = itemView.findViewById(R.id.tv_name)
@@ -167,7 +167,7 @@ class AppLayout(val activity: Activity) {
 
         class ScreenHolder(itemView: View, screen: Boolean) : RecyclerView.ViewHolder(itemView) {
             val imThumb: ImageView
-            val radius = toPx(8).toFloat()
+            val radius = 8.toPx().toFloat()
 
             init {
                 imThumb = itemView.findViewById(R.id.iv_screen)
