@@ -175,7 +175,7 @@ object ViewModel {
                 } else {
                     file.readText()
                 }
-            } else json
+            } else json.also { file.writeText(it) }
             if (content.isNotEmpty()) {
                 load(layout.activity, content)
                 onSuccessful(layout)
