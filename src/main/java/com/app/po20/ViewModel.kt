@@ -187,11 +187,14 @@ object ViewModel {
 
     private fun onSuccessFinish(activity: Activity) {
         // Cleared before showing, so the prompt appears at most once per create call. The popup
-        // time is saved before the dialog is shown.
+        // time is saved, and the prompt counted, before the dialog is shown.
         if (showRate) {
             showRate = false
-            activity.getSharedPreferences("FILE_PREFERENCES", Context.MODE_PRIVATE)
-                .edit().putLong(POPUP_TIMESTAMP, System.currentTimeMillis()).apply()
+            val sharedPreferences = activity.getSharedPreferences(
+                "FILE_PREFERENCES", Context.MODE_PRIVATE
+            )
+            sharedPreferences.edit().putLong(POPUP_TIMESTAMP, System.currentTimeMillis())
+                .putInt(RATE_COUNT, sharedPreferences.getInt(RATE_COUNT, 0) + 1).apply()
             showRateAlert(activity)
         }
     }
