@@ -22,7 +22,7 @@ class CatalogueTest {
 
     @Test
     fun downloadedCatalogueFillsTheGridAndTheCacheWhichServesOffline() {
-        install("test.theme.yellow")
+        install("test.theme.crimson")
         serveCatalogue(CATALOGUE)
         val online = startLauncher()
         assertEquals(listOf("Green", "Blue", "Red"), gridTitles(online))
@@ -46,7 +46,7 @@ class CatalogueTest {
         serveCatalogue("""{"cplao": "b3RoZXI="}""")
         val activity = startLauncher()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_ads).visibility)
-        assertEquals(listOf("Green", "Yellow", "Blue", "Red"), gridTitles(activity))
+        assertEquals(listOf("Green", "Crimson", "Blue", "Red"), gridTitles(activity))
     }
 
     @Test
