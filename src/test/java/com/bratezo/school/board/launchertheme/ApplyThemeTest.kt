@@ -91,7 +91,8 @@ class ApplyThemeTest {
         assertEquals(store, shadowOf(rated).nextStartedActivity.data)
         assertTrue(preferences.getLong("KEY_rate_timestamp", 0) > 0)
 
-        // A new apply opens the prompt again; four prompts are counted, the fifth never shows.
+        // A new apply, stamped after the rating, opens the prompt again; after four counted
+        // prompts, the fifth never shows.
         Thread.sleep(5)
         tapApply(startLauncher())
         repeat(4) {
