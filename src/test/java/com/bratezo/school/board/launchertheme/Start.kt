@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import catalogue.CatalogueServer
 import com.app.po20.GridModel
 import com.app.po20.R
 import java.io.File
@@ -40,7 +41,7 @@ class Start {
 }
 
 fun main(args: Array<String>) {
-    serveCatalogue(args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let { File(it).readText() })
+    CatalogueServer.serve(args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let(::File))
     val result = JUnitCore.runClasses(Start::class.java)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
