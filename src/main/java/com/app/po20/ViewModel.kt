@@ -61,7 +61,7 @@ fun Context.hasDownloaded(pack: String): Boolean {
 /**
  * Uses system density, so 10 at density 2.75 gives 27.5, truncated to 27.
  */
-fun Int.toPx() = ((this).times(Resources.getSystem().displayMetrics.density)).toInt()
+fun Int.toPx() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
 object ViewModel {
     private const val RATE_COUNT = "KEY_rate_count"
