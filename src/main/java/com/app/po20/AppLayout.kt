@@ -157,11 +157,11 @@ class AppLayout(val activity: Activity) {
                 // Three thumbnails per row: subtract six 4dp gaps from the screen width, then take
                 // a third. Example: 1080px wide at density 3 gives radius 12, so (1080 - 72) *
                 // 0.33 ≈ 332px.
-                val screenWidth = ((itemView.context.resources.displayMetrics.widthPixels - radius * 6) * 0.33f)
-                imThumb.layoutParams.width = screenWidth.toInt()
+                val thumbWidth = ((itemView.context.resources.displayMetrics.widthPixels - radius * 6) * 0.33f)
+                imThumb.layoutParams.width = thumbWidth.toInt()
                 // Height keeps a fixed 1.775 aspect to the width, so 332px wide gives about 589px
                 // tall.
-                imThumb.layoutParams.height = (screenWidth * 1.775f).toInt()
+                imThumb.layoutParams.height = (thumbWidth * 1.775f).toInt()
             }
         }
 
@@ -174,12 +174,12 @@ class AppLayout(val activity: Activity) {
                 // Only the main list (ai_screen) is resized here; the second list keeps the sizes
                 // from its own layout.
                 if (screen) {
-                    val screen =
+                    val height =
                         itemView.context.resources.getDimensionPixelSize(R.dimen.screen_height)
                     // Width is derived from the dimen height at a fixed 1:2.0277 ratio. A 600px
                     // height gives about 295px width.
-                    imThumb.layoutParams.width = (screen / 2.0277f).toInt()
-                    imThumb.layoutParams.height = screen
+                    imThumb.layoutParams.width = (height / 2.0277f).toInt()
+                    imThumb.layoutParams.height = height
                 }
             }
         }
