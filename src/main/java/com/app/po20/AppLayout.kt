@@ -68,15 +68,13 @@ class AppLayout(val activity: Activity) {
                 override fun onReceiveAd(p0: View?) {
                     // The banner callbacks are posted to the main looper so the visibility change
                     // runs on the UI thread.
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post {
+                    Handler(Looper.getMainLooper()).post {
                         adParent.visibility = View.VISIBLE
                     }
                 }
 
                 override fun onFailedToReceiveAd(p0: View?) {
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post {
+                    Handler(Looper.getMainLooper()).post {
                         adParent.visibility = View.GONE
                     }
                 }

@@ -259,10 +259,10 @@ object ViewModel {
             )
             // The clipboard is filled only after the store app opened. On the web fallback it is
             // left untouched.
-            val systemService = activity.getSystemService(
+            val clipboard = activity.getSystemService(
                 Context.CLIPBOARD_SERVICE
             ) as ClipboardManager
-            systemService.setPrimaryClip(
+            clipboard.setPrimaryClip(
                 ClipData.newPlainText("package", activity.packageName)
             )
         } catch (e: Exception) {
