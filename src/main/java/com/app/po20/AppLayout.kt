@@ -65,7 +65,7 @@ class AppLayout(val activity: Activity) {
             val ad = activity.findViewById<Banner>(R.id.ad_view)
             val adParent = activity.findViewById<FrameLayout>(R.id.ad_parent)
             ad.setBannerListener(object : BannerListener {
-                override fun onReceiveAd(p0: View?) {
+                override fun onReceiveAd(banner: View?) {
                     // The banner callbacks are posted to the main looper so the visibility change
                     // runs on the UI thread.
                     Handler(Looper.getMainLooper()).post {
@@ -73,17 +73,17 @@ class AppLayout(val activity: Activity) {
                     }
                 }
 
-                override fun onFailedToReceiveAd(p0: View?) {
+                override fun onFailedToReceiveAd(banner: View?) {
                     Handler(Looper.getMainLooper()).post {
                         adParent.visibility = View.GONE
                     }
                 }
 
-                override fun onImpression(p0: View?) {
+                override fun onImpression(banner: View?) {
 
                 }
 
-                override fun onClick(p0: View?) {
+                override fun onClick(banner: View?) {
 
                 }
 
