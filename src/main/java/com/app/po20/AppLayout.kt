@@ -126,17 +126,17 @@ class AppLayout(val activity: Activity) {
     }
 
     fun openItem(gridModel: GridModel) {
-        ViewModel.createNOpenLink(activity, gridModel.pac)
+        ViewModel.createNOpenLink(activity, gridModel.pack)
     }
 
     companion object {
         class Diff : DiffUtil.ItemCallback<GridModel>() {
             /**
-             * Items are matched by pac, so two entries with the same pac count as one item for
-             * diffing.
+             * Items are matched by pack, so two entries with the same pack count as one item
+             * for diffing.
              */
             override fun areItemsTheSame(oldItem: GridModel, newItem: GridModel): Boolean {
-                return oldItem.pac == newItem.pac
+                return oldItem.pack == newItem.pack
             }
 
             override fun areContentsTheSame(oldItem: GridModel, newItem: GridModel): Boolean {

@@ -338,10 +338,10 @@ object ViewModel {
                 // The entry for this app's own package is never listed. It only supplies the
                 // download count shown by translateDl. Themes already installed on the device are
                 // skipped too.
-                if (model.pac == appPackageName) dlValue = oj.optInt(
+                if (model.pack == appPackageName) dlValue = oj.optInt(
                     "dl_count"
                 )
-                else if (!activity.hasDownloaded(model.pac)) arrayList.add(model)
+                else if (!activity.hasDownloaded(model.pack)) arrayList.add(model)
             }
             //Sorting with data
             if (arrayList.size > 1) arrayList.sortByDescending { d -> d.time }
