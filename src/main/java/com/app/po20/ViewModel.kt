@@ -328,17 +328,17 @@ object ViewModel {
         val appPackageName = activity.packageName
         themes?.let {
             for (i in 0 until it.length()) {
-                val oj = it.getJSONObject(i)
+                val theme = it.getJSONObject(i)
                 val model = GridModel(
-                    oj.optString("title"),
-                    oj.optString("pack"),
-                    oj.optString("thumb"),
-                    oj.optLong("time")
+                    theme.optString("title"),
+                    theme.optString("pack"),
+                    theme.optString("thumb"),
+                    theme.optLong("time")
                 )
                 // The entry for this app's own package is never listed. It only supplies the
                 // download count shown by translateDl. Themes already installed on the device are
                 // skipped too.
-                if (model.pack == appPackageName) dlValue = oj.optInt(
+                if (model.pack == appPackageName) dlValue = theme.optInt(
                     "dl_count"
                 )
                 else if (!activity.hasDownloaded(model.pack)) arrayList.add(model)
@@ -369,7 +369,7 @@ object ViewModel {
 
     internal fun share(activity: Activity) {
         try {
-            val string = String.format(
+            val text = String.format(
                 "Hey!! I am using " + activity.resources.getString(
                     R.string.name
                 ) + ", This is very impressive.\nDownload free it now from %s",
@@ -378,7 +378,7 @@ object ViewModel {
             activity.startActivity(
                 Intent.createChooser(
                     Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
-                        Intent.EXTRA_TEXT, string
+                        Intent.EXTRA_TEXT, text
                     ), "Share..."
                 )
             )
