@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.Base64
 import android.view.Menu
 import android.view.View
@@ -132,7 +133,7 @@ object ViewModel {
 
     /**
      * The rating prompt is allowed only when a theme was applied after the last "Rate Now" tap,
-     * fewer than four prompts are counted, and at least 3600_000 ms (one hour) have passed since
+     * fewer than four prompts are counted, and more than an hour (HOUR_IN_MILLIS) has passed since
      * the last prompt. A zero apply timestamp means nothing was ever applied, so no prompt is
      * shown.
      */
@@ -145,8 +146,8 @@ object ViewModel {
             if (time > sharedPreferences.getLong(RATE_TIMESTAMP, 0)) {
                 return if (sharedPreferences.getInt(RATE_COUNT, 0) > 3) false
                 else {
-                    val l = sharedPreferences.getLong(POPUP_TIMESTAMP, 0)
-                    (System.currentTimeMillis() - l) > (3600_000)
+                    val lastPopup = sharedPreferences.getLong(POPUP_TIMESTAMP, 0)
+                    (System.currentTimeMillis() - lastPopup) > DateUtils.HOUR_IN_MILLIS
                 }
             } else false
         }
